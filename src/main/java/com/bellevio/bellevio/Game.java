@@ -2299,6 +2299,7 @@ public class Game {
         private static GamePerson walk_man;
         private static float walk_need_x, walk_need_y;
         private static float walk_speed;
+        public static float pos_scene_x1, pos_scene_x2, pos_scene_y;//where the persons stand at the table
 
         //фразы для диалогов
         public static final String[] dialog_idle_text = getMassResStr(R.string.idle_text);

@@ -605,7 +605,7 @@ public void Init()
 		}
 		public void surfaceCreated(SurfaceHolder holder)
 		{
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			MainActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			drawThread = new	DrawThread(getHolder(), getResources());
 			drawThread.runFlag = true;

@@ -14,6 +14,7 @@ public class Sprite {
 	public float scal_x, scal_y;
 	public float rotate;
 	public Bitmap bmp;
+	public int color;
 	
 	public Sprite() {
 		scal_x = 1; scal_y = 1;
