@@ -69,7 +69,7 @@ public class PicMan {
 	private int pupil, def_pupil;
 	private final Bitmap pupil_bmp;
 	private Bitmap hat;
-	private final ObjThing[] hands = new ObjThing[2];
+	final ObjThing[] hands = new ObjThing[2];
 	private int org_y;
 	private Canvas cnv;
 	private final Matrix mtx = new Matrix();

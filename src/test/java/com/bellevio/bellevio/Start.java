@@ -24,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -51,7 +52,7 @@ public class Start {
 	@Test
 	public void play() throws Exception {
 		String png = System.getProperty("screen.png", "screen.png");
-		MainActivity act = launch();
+		MainActivity act = launch().get();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
@@ -65,8 +66,8 @@ public class Start {
 	}
 
 	/** Starts the activity and makes its surface, so that the game's DrawThread runs. */
-	static MainActivity launch() {
-		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> act = Robolectric.buildActivity(MainActivity.class).setup();
 		Surface.Holder h = (Surface.Holder) MainActivity.MSV.getHolder();
 		for (SurfaceHolder.Callback cb : h.getCallbacks()) {
 			cb.surfaceCreated(h);

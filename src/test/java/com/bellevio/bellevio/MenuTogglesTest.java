@@ -1,0 +1,31 @@
+package com.bellevio.bellevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Color;
+
+import org.junit.Test;
+
+/** Job 2: the toggles switch sound, scene background and table texture off, saved and applied. */
+public class MenuTogglesTest extends GameRun {
+	@Test
+	public void toggles_are_saved_and_applied() throws Exception {
+		menu();
+		for (int x : new int[] { 295, 490, 685 }) { // Sound, Scene, Table
+			Start.tap(x, 410);
+			Start.pass(400);
+		}
+		assertEquals("0,0,0", MainActivity.settings.getString("GAME_SETTINGS", null));
+		Start.tap(100, 410); // Play
+		until("the level select", 10000, () -> shown(ScriptManager.SCM_LEVEL_SELECT));
+		assertEquals(0, Game.playSound(1, 0, 1f));
+		assertNull(Game.fon_game_bmp);
+		assertEquals(Color.WHITE, Start.Surface.screen().getPixel(400, 20)); // no scene
+		play_level();
+		until("the persons walk in", 10000, () -> ScriptManager.script_mode == ScriptManager.SCM_START_GAME_1);
+		Start.pass(500);
+		assertEquals(Color.GRAY, Start.Surface.screen().getPixel(5, 5));
+		assertEquals(Color.rgb(0, 150, 0), Start.Surface.screen().getPixel(400, 200)); // the plain table
+	}
+}
