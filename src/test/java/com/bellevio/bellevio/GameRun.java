@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,14 @@ public abstract class GameRun {
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
 			Start.pass(20);
+		}
+	}
+
+	/** The game set up once, without its surface, so no draw thread runs: the rules are driven by hand. */
+	static void without_draw_thread() {
+		if (Game.fon_menu_spr == null) {
+			Robolectric.buildActivity(MainActivity.class).setup().get().Init();
+			Game.SaveState.relod_persons();
 		}
 	}
 

@@ -10,26 +10,12 @@ import android.graphics.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The level and clothing steps, and a round saved to the preferences and restored. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SaveStateTest {
-	private static MainActivity act;
-
+public class SaveStateTest extends GameRun {
 	@Before
 	public void setUp() {
-		if (act == null) {
-			act = Robolectric.buildActivity(MainActivity.class).setup().get();
-			act.Init();
-			Game.SaveState.relod_persons();
-		}
+		without_draw_thread();
 	}
 
 	/** Loads a saved state holding only the level, the clothing step and the mode toggle. */
@@ -81,15 +67,15 @@ public class SaveStateTest {
 		Game.GameTable.reset();
 		for (int i = 0; i < Game.dmns_pos.length; i++) Game.dmns_pos[i] = Game.POS_BAZAR;
 		// a chain on both sides: 1:3 3:5 5:6
-		Game.GameTable.add_domino(TableRulesTest.tile(3, 5), 0, Game.POS_USER);
+		Game.GameTable.add_domino(tile(3, 5), 0, Game.POS_USER);
 		TableRulesTest.settle();
-		Game.GameTable.add_domino(TableRulesTest.tile(5, 6), 1, Game.POS_CPU);
+		Game.GameTable.add_domino(tile(5, 6), 1, Game.POS_CPU);
 		TableRulesTest.settle();
-		Game.GameTable.add_domino(TableRulesTest.tile(1, 3), 0, Game.POS_USER);
+		Game.GameTable.add_domino(tile(1, 3), 0, Game.POS_USER);
 		TableRulesTest.settle();
-		Game.dmns_pos[TableRulesTest.tile(0, 0)] = Game.POS_USER;
-		Game.dmns_pos[TableRulesTest.tile(2, 4)] = Game.POS_USER;
-		Game.dmns_pos[TableRulesTest.tile(4, 4)] = Game.POS_CPU;
+		Game.dmns_pos[tile(0, 0)] = Game.POS_USER;
+		Game.dmns_pos[tile(2, 4)] = Game.POS_USER;
+		Game.dmns_pos[tile(4, 4)] = Game.POS_CPU;
 		Game.GameAPI.pers = Game.POS_CPU;
 		Game.GameAPI.act = -4;
 		Game.SaveState.first_hod = Game.POS_USER;
@@ -128,8 +114,8 @@ public class SaveStateTest {
 		assertTrue(table.sameAs(Game.GameTable.bmp));
 		assertEquals(3, Game.GameTable.get_col_on_table());
 		// and it grows on from its ends
-		Game.GameTable.add_domino(TableRulesTest.tile(2, 6), 1, Game.POS_CPU);
-		assertEquals(29, Game.dmns_pos[TableRulesTest.tile(2, 6)]);
+		Game.GameTable.add_domino(tile(2, 6), 1, Game.POS_CPU);
+		assertEquals(29, Game.dmns_pos[tile(2, 6)]);
 		assertEquals(2, Game.GameTable.sides_values[1]);
 	}
 }

@@ -9,52 +9,25 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The rules of the table: laying a tile on either end, having a move, drawing from the bazar,
  * the CPU's choice and the fish count. The game is set up without its draw thread, so the
  * table task is driven here by hand.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TableRulesTest {
+public class TableRulesTest extends GameRun {
 	private static final int USER = Game.POS_USER, CPU = Game.POS_CPU, BAZAR = Game.POS_BAZAR;
-	private static MainActivity act;
 
 	@Before
 	public void setUp() {
-		if (act == null) {
-			act = Robolectric.buildActivity(MainActivity.class).setup().get();
-			act.Init();
-			Game.SaveState.relod_persons();
-		}
+		without_draw_thread();
 		Game.GameTable.reset();
-	}
-
-	/** The index of the tile a:b (a <= b: the lower value is always its value 0). */
-	static int tile(int a, int b) {
-		for (int i = 0; i < Game.dmns_values.length; i++) {
-			if (Game.dmns_values[i][0] == a && Game.dmns_values[i][1] == b) return i;
-		}
-		throw new AssertionError(a + ":" + b);
 	}
 
 	/** Runs the table's animation to its end, as the draw thread would. */
 	static void settle() {
 		for (int i = 0; i < 1000 && Game.tbl.runing; i++) Game.tbl.run.run();
 		assertFalse(Game.tbl.runing);
-	}
-
-	static int count(int pos) {
-		int n = 0;
-		for (int p : Game.dmns_pos) if (p == pos) n++;
-		return n;
 	}
 
 	@Test
