@@ -311,9 +311,9 @@ public class PicMan {
 		pers[1] = new Person(0xFFF0C8A0, 0xFF5A3A1E);
 		pers[68] = new Person(0xFFF5D0B0, 0xFFE8C040);
 		pers[69] = new Person(0xFFD8A070, 0xFF202020);
-		pers[70] = new Person(0xFFC89060, 0xFFB03020);
+		pers[70] = new Person(0xFFD8A070, 0xFFB03020);
 		pers[71] = new Person(0xFFFFE0C8, 0xFF909090);
-		pers[72] = new Person(0xFF9A6440, 0xFF402010);
+		pers[72] = new Person(0xFFFFE0C8, 0xFF402010);
 
 		// clothing steps: the man 1, 38, 39; level 0: 40, 43, 44; level 1: 41, 41, 45, 46;
 		// level 2: 42, 42, 47, 48, 46
@@ -322,12 +322,12 @@ public class PicMan {
 		garbs[38] = new Garb(0xFF283C64, 0xFFF0F0F0, 0);
 		garbs[39] = new Garb(0xFF8C8C8C, 0xFFE0A0A0, 0);
 		garbs[40] = new Garb(0xFF303030, 0xFFC03030, 0xFF202020);
-		garbs[41] = new Garb(0xFF5A4632, 0xFF2E8B57, 0xFFD2B48C);
+		garbs[41] = new Garb(0xFF1E1E50, 0xFF2E8B57, 0xFFD2B48C);
 		garbs[42] = new Garb(0xFF1E1E50, 0xFF800080, 0xFFC0C0C0);
 		garbs[43] = new Garb(0xFF303030, 0xFFC03030, 0);
 		garbs[44] = new Garb(0xFF303030, 0xFFF0F0F0, 0);
-		garbs[45] = new Garb(0xFF5A4632, 0xFF2E8B57, 0);
-		garbs[46] = new Garb(0xFFB0B0B0, 0xFFF0E68C, 0);
+		garbs[45] = new Garb(0xFF1E1E50, 0xFF2E8B57, 0);
+		garbs[46] = new Garb(0xFF1E1E50, 0xFFF0E68C, 0);
 		garbs[47] = new Garb(0xFF1E1E50, 0xFF800080, 0);
 		garbs[48] = new Garb(0xFF1E1E50, 0xFFF0F0F0, 0);
 
