@@ -379,9 +379,10 @@ public class Game {
                 // sounds_loaded being non-zero prevents a second load.
                 if (SaveState.game_settings[0] == 1 && sounds_loaded == 0) {
                     String[] strs = new String[]{"click2.ogg", "show_wind.mp3", "wave.mp3", "stuk.mp3", "gong.mp3", "say.mp3", "take.mp3", "aplod.mp3"};
+                    // The pack object is dropped after the load, so sound switched off and on
+                    // again opens it anew.
+                    if (snds == null) snds = new PackIMG(MainActivity.assets, "SNDS.bin", false);
                     int sizes[][] = snds.get_offsets_and_sizes(strs);
-                    // The pack object is dropped after this. Calling this branch again after it
-                    // has run would fail on snds.
                     snds = null;//убрать ссылку на пакинг,он не нужен
                     int idx = 0;
                     // The slot numbers nom are the sound ids that callers pass to playSound, for
@@ -420,7 +421,7 @@ public class Game {
                     idx++;
                     // A non-zero count marks the set as loaded, so switching sound on and off does
                     // not repeat the load or unload.
-                    sounds_loaded = 22;//чтобы при включении\выключении звука не зацикливалось, проверял ток оба условия
+                    sounds_loaded = 23;//чтобы при включении\выключении звука не зацикливалось, проверял ток оба условия
 
                     edit_volume();//умножить для всех на громкость
                 }
@@ -436,6 +437,8 @@ public class Game {
                     sounds_loaded = 0;
                 }
             }
+            // SoundPool keeps its own copy of the descriptor, so the asset's can be closed.
+            afd.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2709,7 +2712,7 @@ public class Game {
 
                 if (Game.rnd.nextInt(100) == 1) SetKadr(obj, true, 7, 0);
 
-                if (obj.mood < -1) {
+                if (obj.mood < 1) {
                     if (rnd.nextInt(3) == 1) obj.picman.setPupilKadr(true, (byte) 1);
 
                 }

@@ -131,7 +131,7 @@ public class MainActivity extends Activity
 
 	class DrawThread extends Thread
 	{
-		public boolean runFlag = false;
+		public volatile boolean runFlag = false;
 		private SurfaceHolder surfaceHolder;
 
 		public DrawThread(SurfaceHolder surfaceHolder, Resources resources)
@@ -227,9 +227,14 @@ public class MainActivity extends Activity
 						tmp_delay+=delay2;
 						if(touch_x!=-1 && touch_y!=-1) //опрос сенсорного экрана
 						{
-							boolean alarm = game.OnTouch(touch_x, touch_y, touch_act);
-							touch_x=-1;
-							touch_y=-1;
+							int tx, ty, ta;
+							synchronized(MainActivity.class)
+							{
+								tx=touch_x; ty=touch_y; ta=touch_act;
+								touch_x=-1;
+								touch_y=-1;
+							}
+							boolean alarm = game.OnTouch(tx, ty, ta);
 							if(alarm) break;
 						}
 						if(keyCode!=-1) //опрос key
@@ -634,9 +639,12 @@ public void Init()
 			// yet.
 			if(event.getAction()==MotionEvent.ACTION_DOWN)
 			{
-				touch_act = event.getAction();
-				touch_x=(int)event.getX();
-				touch_y=(int)event.getY();
+				synchronized(MainActivity.class)
+				{
+					touch_act = event.getAction();
+					touch_x=(int)event.getX();
+					touch_y=(int)event.getY();
+				}
 			}
 			return true;
 		}

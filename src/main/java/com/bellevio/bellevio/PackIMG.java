@@ -40,9 +40,9 @@ public class PackIMG {
 		    byte[] buf = new byte [256];
 		    for(int i=0; i<colIMG; i++) {
 		    	len = bis.readUnsignedByte();
-		    	bis.read(buf, 0, len);		    	
+		    	bis.readFully(buf, 0, len);		    	
 		      	names[i] = new String(buf, 0, len, "Cp1251");
-		    	bis.read(buf, 0, 4);
+		    	bis.readFully(buf, 0, 4);
 		      	offsets[i] = PackIMG.bytesToInt(buf, 0);
 		      	
 		      	if(i > 0) {
@@ -60,8 +60,9 @@ public class PackIMG {
 		    	// The buffer starts at the first image, so in-memory lookups subtract offsets[0]
 		    	// from each offset.
 		    	raw_data = new byte[total - offsets[0]];
-		    	bis.read(raw_data);
+		    	bis.readFully(raw_data);
 		    }
+		    bis.close();
 		    
 	    } catch (IOException e) {
 	    	e.printStackTrace();
@@ -74,6 +75,7 @@ public class PackIMG {
 		int[][] res = new int[len][2];
 		
 		for(int k=0; k < len; k++) {
+			if(noms[k] < 0) continue; // a name the pack lacks keeps offset and size 0
 			res[k][0] = offsets[noms[k]];
 			res[k][1] = sizes[noms[k]];
 		}
@@ -83,7 +85,7 @@ public class PackIMG {
 	
 	/**
 	 * Maps each requested name to its index in the pack, or -1 if absent; a name that occurs twice
-	 * in the pack resolves to its last occurrence.
+	 * in the pack resolves to its first occurrence.
 	 */
 	private int[] get_noms(String[] nams) {
 		int len = nams.length;
@@ -96,12 +98,12 @@ public class PackIMG {
 		
 		for(int i=0; i<colIMG; i++) {
 			for(int j=0; j<len; j++) {
-				if(names[i].equals(nams[j])) {
+				if(noms[j] == -1 && names[i].equals(nams[j])) {
 					noms[j] = i;
 					tmp++;
 				} //if
-				// The count also rises on duplicate requests, so the early exit only cuts the
-				// inner loop.
+				// Each request counts once, when it is first found, so the count reaches len only
+				// once every name is found; the early exit only cuts the inner loop.
 				if(tmp == len) {//все имена найдены
 					break;
 				}
@@ -225,7 +227,7 @@ public class PackIMG {
 		}
 		
 		try {
-			InputStream is = assets.open(filename);
+			DataInputStream is = new DataInputStream(assets.open(filename));
 			int size = 0;
 			for(int i=0; i<len; i++) {//читаем бинарный файл
 				int nm = mass_offsets_ndx[i];
@@ -246,9 +248,9 @@ public class PackIMG {
 						}
 					}
 					
-					is.skip(col_skip);
+					is.skipBytes(col_skip);
 					size = sizes[noms[nm]];
-					is.read(b, 0, size);
+					is.readFully(b, 0, size);
 					Bitmap tbmp;
 					
 					if(opts != null) {

@@ -188,10 +188,11 @@ public class UI {
 			if (act_btn_str != null) {
 				dmns_btn[0].setText(act_btn_str);
 			}
-			// The action button slides in from just off the left edge. If it is already visible,
-			// its caption changes in place and nothing animates.
+			// The action button slides in from just off the left edge (without anim it is put in
+			// place at once). If it is already visible, its caption changes in place and nothing
+			// animates.
 			if (!dmns_btn[0].visible) {
-				dmns_btn[0].setPosition(-dmns_btn[0].width, dmns_form_margin);
+				dmns_btn[0].setPosition(anim ? -dmns_btn[0].width : dmns_form_margin, dmns_form_margin);
 				dmns_btn_need_x[0] = dmns_form_margin;
 				dmns_btn_need_y[0] = dmns_form_margin;
 				dmns_btn[0].visible = true;

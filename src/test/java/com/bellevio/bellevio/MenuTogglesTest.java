@@ -7,11 +7,13 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
-/** Job 2: the toggles switch sound, scene background and table texture off, saved and applied. */
+/** Job 2: the toggles switch sound, scene background and table texture off, saved and applied; sound comes back on. */
 public class MenuTogglesTest extends GameRun {
 	@Test
 	public void toggles_are_saved_and_applied() throws Exception {
-		menu();
+		level_select(); // sound on: its sounds load
+		Start.back(act.get());
+		until("the main menu", 10000, () -> shown(ScriptManager.SCM_MAIN_MENU));
 		for (int x : new int[] { 295, 490, 685 }) { // Sound, Scene, Table
 			Start.tap(x, 410);
 			Start.pass(400);
@@ -22,6 +24,12 @@ public class MenuTogglesTest extends GameRun {
 		assertEquals(0, Game.playSound(1, 0, 1f));
 		assertNull(Game.fon_game_bmp);
 		assertEquals(Color.WHITE, Start.Surface.screen().getPixel(400, 20)); // no scene
+		Start.back(act.get());
+		until("the main menu", 10000, () -> shown(ScriptManager.SCM_MAIN_MENU));
+		Start.tap(295, 410); // sound on again: its sounds load anew
+		Start.pass(400);
+		Start.tap(100, 410);
+		until("the level select", 10000, () -> shown(ScriptManager.SCM_LEVEL_SELECT));
 		play_level();
 		until("the persons walk in", 10000, () -> ScriptManager.script_mode == ScriptManager.SCM_START_GAME_1);
 		Start.pass(500);

@@ -1,5 +1,6 @@
 package com.bellevio.bellevio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,15 @@ public class PackIMGTest {
 		// and it is the named one: the tile back is pure black, for redraw_dmns to recolour
 		assertEquals(Color.BLACK, f[2].getPixel(f[2].getWidth() / 2, f[2].getHeight() / 2));
 		assertTrue(m[2].isMutable());
+	}
+
+	@Test
+	public void aNameThePackHoldsTwiceLeavesLaterNamesFound() throws Exception {
+		PackIMG pack = new PackIMG(RuntimeEnvironment.getApplication().getAssets(), "PICS.bin", false);
+		int[] fon2 = pack.get_offsets_and_sizes(new String[]{"fon2.jpg"})[0];
+		Field names = PackIMG.class.getDeclaredField("names");
+		names.setAccessible(true);
+		((String[]) names.get(pack))[1] = "man_shadow.png"; // the pack's first name, twice
+		assertArrayEquals(fon2, pack.get_offsets_and_sizes(new String[]{"man_shadow.png", "fon2.jpg"})[1]);
 	}
 }
