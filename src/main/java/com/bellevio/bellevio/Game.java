@@ -330,10 +330,11 @@ public class Game {
     }
 
     /**
-     * Every loaded volume is multiplied by 4. playSound clamps the result to 1.
+     * The volumes of the slots a load has just set, from up to but not including to, are multiplied
+     * by 4. playSound clamps the result to 1.
      */
-    private static void edit_volume() {
-        for (int i = 0; i < sounds_loaded; i++) {
+    private static void edit_volume(int from, int to) {
+        for (int i = from; i < to; i++) {
             sounds_vols[i] *= 4.0f;
         }
     }
@@ -370,7 +371,7 @@ public class Game {
                 sounds_id[1] = sound_pool.load(fd, sizes[1][0] + s_off, sizes[1][1], 1);
                 sounds_vols[1] = 0.5f;
 
-                edit_volume();
+                edit_volume(0, 2);
 
 
             } else {
@@ -423,7 +424,7 @@ public class Game {
                     // not repeat the load or unload.
                     sounds_loaded = 23;//чтобы при включении\выключении звука не зацикливалось, проверял ток оба условия
 
-                    edit_volume();//умножить для всех на громкость
+                    edit_volume(2, sounds_loaded);//умножить для всех на громкость
                 }
 
                 // Switching sound off stops the playing streams and unloads slots from 2 up. The

@@ -12,6 +12,7 @@ public class MenuTogglesTest extends GameRun {
 	@Test
 	public void toggles_are_saved_and_applied() throws Exception {
 		level_select(); // sound on: its sounds load
+		float click = Game.sounds_vols[0];
 		Start.back(act.get());
 		until("the main menu", 10000, () -> shown(ScriptManager.SCM_MAIN_MENU));
 		for (int x : new int[] { 295, 490, 685 }) { // Sound, Scene, Table
@@ -30,6 +31,7 @@ public class MenuTogglesTest extends GameRun {
 		Start.pass(400);
 		Start.tap(100, 410);
 		until("the level select", 10000, () -> shown(ScriptManager.SCM_LEVEL_SELECT));
+		assertEquals(click, Game.sounds_vols[0], 0f); // the reload leaves the click as loud as before
 		play_level();
 		until("the persons walk in", 10000, () -> ScriptManager.script_mode == ScriptManager.SCM_START_GAME_1);
 		Start.pass(500);
