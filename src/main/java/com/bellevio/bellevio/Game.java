@@ -12,6 +12,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class Game {
 
         // Mode 9 is the menu. DrawScene draws only the menu background in this mode, and OnKey
         // ignores keys.
-        ScriptManager.script_mode = 9;
+        ScriptManager.script_mode = ScriptManager.SCM_MAIN_MENU;
 
     }
 
@@ -287,13 +288,13 @@ public class Game {
     }
 
     /**
-     * Only action 0 is handled, and only while a form task is open and UI.bmp_state is 2. The y
+     * Only ACTION_DOWN is handled, and only while a form task is open and UI.bmp_state is 2. The y
      * coordinate is shifted by UI.bmp_y before the hit test, and the form gets coordinates
      * relative to its own origin.
      */
     public static boolean OnTouch(int tx, int ty, int ta) {
         boolean result = false;
-        if (ta == 0) {
+        if (ta == MotionEvent.ACTION_DOWN) {
 
             final MainActivity.Task tsk = MainActivity.getFirstTasks(5);
 
@@ -312,17 +313,17 @@ public class Game {
     public static boolean OnKey(int KeyCode) {
 
         // Keys are ignored in modes 0 and 9, and false tells the caller the key was not used.
-        if (ScriptManager.script_mode == 0 || ScriptManager.script_mode == 9) {
+        if (ScriptManager.script_mode == ScriptManager.SCM_INIT || ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU) {
             return false;
         }
 
         boolean result = true;
         // Mode 1 moves to mode 10 and every other mode moves to 8. scr_res is reset to -1 so that
         // the next iteration picks a new script.
-        if (ScriptManager.script_mode == 1) {
-            ScriptManager.script_mode = 10;
+        if (ScriptManager.script_mode == ScriptManager.SCM_LEVEL_SELECT) {
+            ScriptManager.script_mode = ScriptManager.SCM_STOP_LEVEL_SELECT;
         } else {
-            ScriptManager.script_mode = 8;
+            ScriptManager.script_mode = ScriptManager.SCM_STOP_GAME;
         }
         scr_res = -1;
         MainActivity.avar_next_scm();
@@ -483,7 +484,7 @@ public class Game {
 
 
         // Mode 1 draws the background and the three seat shadows instead of the table.
-        if (ScriptManager.script_mode == 1) {
+        if (ScriptManager.script_mode == ScriptManager.SCM_LEVEL_SELECT) {
             if (SaveState.game_settings[1] == 1 && fon_game_bmp != null)
                 canvas.drawBitmap(fon_game_bmp, 0, 0, null);
             else canvas.drawColor(Color.WHITE);
@@ -502,7 +503,7 @@ public class Game {
                 tmp_matrix.postTranslate(i * dx_row + dx1, dy1);
                 canvas.drawBitmap(bmp_man_shadow, tmp_matrix, null);
             }
-        } else if (ScriptManager.script_mode == 9) {//просто рисуем спрайт
+        } else if (ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU) {//просто рисуем спрайт
             tmp_matrix.setScale(fon_menu_spr.scal_x, fon_menu_spr.scal_y);
             // Filtering is switched off while the UI task runs, which keeps those frames cheap.
             Paint paint = UI.misc_ui_task.runing ? null : GameTable.paint;
@@ -529,8 +530,8 @@ public class Game {
 
 
             gp.shadow_rect.set(gp.x1, gp.y1, gp.x1 + gp.scal_width, gp.y1 + gp.scal_height);
-            // This constant is an opaque dark grey (0xFF444444) used for the oval ground shadow.
-            tmp_paint.setColor(-12303292);
+            // The oval ground shadow is an opaque dark grey.
+            tmp_paint.setColor(Color.DKGRAY);
             canvas.drawOval(gp.shadow_rect, tmp_paint);
 
 
@@ -618,7 +619,7 @@ public class Game {
 
                     // After the user has been waiting on their turn for more than 15 seconds, the
                     // CPU says an idle line half of the time. The timer then restarts.
-                    if (GameAPI.pers == POS_USER && UI.bmp_state == 2 && ScriptManager.script_mode == 6) {
+                    if (GameAPI.pers == POS_USER && UI.bmp_state == 2 && ScriptManager.script_mode == ScriptManager.SCM_GAME_LOOP) {
                         if (user_wait_time == 0) user_wait_time = System.currentTimeMillis();
                         else {
                             delta = System.currentTimeMillis() - user_wait_time;
@@ -789,7 +790,7 @@ public class Game {
             final PicMan.ObjThing ot = thing_cards[nom];
             final Bitmap bmp = ot.getBmp();
 
-            bmp.eraseColor(0);
+            bmp.eraseColor(Color.TRANSPARENT);
 
             if (col == 0) {
                 ot.setBmp(bmp);
@@ -2574,8 +2575,8 @@ public class Game {
             if (sc[1] == 0) sc[1] = 25;
 
             // The lower sum wins: -1 is the user, -2 the CPU. A tie goes to whoever moved last.
-            if (sc[0] > sc[1]) res = -1;
-            else if (sc[0] < sc[1]) res = -2;
+            if (sc[0] > sc[1]) res = POS_USER;
+            else if (sc[0] < sc[1]) res = POS_CPU;
             else res = last_pers_hod;
 
             return res;

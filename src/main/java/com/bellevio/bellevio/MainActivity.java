@@ -49,7 +49,7 @@ public class MainActivity extends Activity
 		{
 			if(toast_text!=null)
 			{
-				Toast tst = Toast.makeText(context, toast_text, 1);
+				Toast tst = Toast.makeText(context, toast_text, Toast.LENGTH_LONG);
 				tst.setGravity(Gravity.CENTER, 0, 0);
 				tst.show();
 				toast_text=null;
@@ -182,7 +182,7 @@ public class MainActivity extends Activity
 			}
 			// Mode 9 on start clears waits and chains so scripts do not stay blocked after a
 			// restart.
-			if(ScriptManager.script_mode == 9)
+			if(ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU)
 			{
 				Game.scr_res = -1;
 				UI.reset();
@@ -404,7 +404,7 @@ public class MainActivity extends Activity
 	{
 		// Back is passed to the game loop except in script modes 0 and 9, where the system handles
 		// it.
-		if(keyCode == KeyEvent.KEYCODE_BACK && ScriptManager.script_mode!=0 && ScriptManager.script_mode!=9)
+		if(keyCode == KeyEvent.KEYCODE_BACK && ScriptManager.script_mode!=ScriptManager.SCM_INIT && ScriptManager.script_mode!=ScriptManager.SCM_MAIN_MENU)
 		{
 			MainActivity.keyCode = keyCode;
 			return true;

@@ -133,7 +133,7 @@ public class PackIMG {
 		
 		// Before API 11 inMutable is unavailable, so the bitmap is decoded immutable and copied to
 		// a mutable ARGB_8888 one below.
-		if (Build.VERSION.SDK_INT > 10 && mutable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mutable) {
             opts = new Options();
             opts.inMutable = mutable;
 		}
@@ -162,7 +162,7 @@ public class PackIMG {
 					}
 					
 					//если старое устройство и нужен изменяемый
-					if (Build.VERSION.SDK_INT < 11 && mutable) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mutable) {
 						res[i] = tbmp.copy(Bitmap.Config.ARGB_8888, true);
 						tbmp.recycle();
 					} else {
@@ -221,7 +221,7 @@ public class PackIMG {
 		Bitmap [] res = new Bitmap[len];
 		Options opts = null;
 		
-		if (Build.VERSION.SDK_INT > 10 && mutable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mutable) {
             opts = new Options();
             opts.inMutable = mutable;
 		}
@@ -259,7 +259,7 @@ public class PackIMG {
 						tbmp = BitmapFactory.decodeByteArray(b, 0, size);
 					}
 					
-					if (Build.VERSION.SDK_INT < 11 && mutable) { //если старое устройство и нужен изменяемый
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mutable) { //если старое устройство и нужен изменяемый
 						res[nm] = tbmp.copy(Bitmap.Config.ARGB_8888, true);
 						tbmp.recycle();
 					} else {

@@ -16,7 +16,7 @@ public class ScriptManager {
     public static final int SCM_STOP_LEVEL_SELECT = 10;
     public static final int SCM_FISH = 11;
 
-    public static int script_mode = 0;
+    public static int script_mode = SCM_INIT;
     private static Game.GameAPI gameApi;
     private static Game.SaveState ss;
     private static Game.GameTable gt;
@@ -56,7 +56,7 @@ public class ScriptManager {
      * at all three levels, so it always matches, and with no check it always passes.
      */
     public static final Script[] scs = {
-            new Script(9, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_MAIN_MENU, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
 
@@ -81,7 +81,7 @@ public class ScriptManager {
                     return Res;
                 }
             }),
-            new Script(1, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_LEVEL_SELECT, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     int Res = 0;
@@ -95,7 +95,7 @@ public class ScriptManager {
                         float cpu_pos_x = (cpu_left_dlt - gameApi.cpu.width * Game.picman_scal) / 2;
                         float cpu_h = 180.0f * Game.picman_scal;
                         float pos_y = MainActivity.height - UI.level_form.height + 0.3f * cpu_h;
-                        Game.Generat_Things.generate_domino_thing(-2, 0);
+                        Game.Generat_Things.generate_domino_thing(Game.POS_CPU, 0);
                         gameApi.cpu.picman.ResetKadrsToDefs(true);
                         gameApi.cpu.clearHand(0);
                         gameApi.cpu.set_position(cpu_pos_x + (float) ss.get_save_mass(0) * cpu_left_dlt, pos_y);
@@ -116,7 +116,7 @@ public class ScriptManager {
                     return Res;
                 }
             }),
-            new Script(2, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_START_GAME_0, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     if (ip == 0) {
@@ -140,15 +140,15 @@ public class ScriptManager {
                     return -1;
                 }
             }),
-            new Script(3, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_START_GAME_1, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     int Res = 0;
 
                     if (ip == 0) {
                         gt.reset();
-                        Game.Generat_Things.generate_domino_thing(-1, 0);
-                        Game.Generat_Things.generate_domino_thing(-2, 0);
+                        Game.Generat_Things.generate_domino_thing(Game.POS_USER, 0);
+                        Game.Generat_Things.generate_domino_thing(Game.POS_CPU, 0);
 
                         gameApi.man.set_position(-Game.picman_scal * gameApi.man.width, gameApi.pos_scene_y);
                         gameApi.cpu.set_position(1.1f * MainActivity.width, gameApi.pos_scene_y);
@@ -166,7 +166,7 @@ public class ScriptManager {
                 }
 
             }),
-            new Script(4, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_START_GAME_2, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
 
@@ -178,10 +178,10 @@ public class ScriptManager {
 
                         ip += 10;
                     } else if (ip == 10) {
-                        gt.take_from_bazar(7, -1);
+                        gt.take_from_bazar(7, Game.POS_USER);
                         ip += 10;
                     } else if (ip == 20) {
-                        gt.take_from_bazar(7, -2);
+                        gt.take_from_bazar(7, Game.POS_CPU);
                         ip += 10;
                     } else if (ip == 30) {
                         // -999 is a neutral act: it is neither a forced double below -999 nor one
@@ -201,7 +201,7 @@ public class ScriptManager {
                                 String tmpStr = str_dmns_names[Game.dmns_values[fnd_dbl][0]];
                                 gameApi.SayW(get_game_person(gameApi.pers), gameApi.getResStr(R.string.i_have_double) + tmpStr);
                             } else {
-                                gameApi.pers = -2;
+                                gameApi.pers = Game.POS_CPU;
                                 gameApi.SayW(gameApi.cpu, gameApi.getResStr(R.string.nobody_have_no_double));
                             }
                         }
@@ -222,7 +222,7 @@ public class ScriptManager {
 
                         String[] meli_vyznachna = gameApi.getMassResStr(R.string.start_say);
                         String wrd = null;
-                        if (gameApi.pers == -1) {
+                        if (gameApi.pers == Game.POS_USER) {
                             if (rnd.nextInt(3) == 1) wrd = meli_vyznachna[0];
                             else wrd = meli_vyznachna[1];
                         } else wrd = meli_vyznachna[2];
@@ -245,7 +245,7 @@ public class ScriptManager {
                 }
 
             }),
-            new Script(5, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_START_GAME_3, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     int Res = 0;
@@ -274,7 +274,7 @@ public class ScriptManager {
                 }
 
             }),
-            new Script(6, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_GAME_LOOP, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     int Res = 0;
@@ -294,15 +294,15 @@ public class ScriptManager {
                             ss.flag_pred_result = gameApi.calc_on_fish(Game.dmns_pos);
                         } else {
                             ss.flag_pred_result = 1;
-                            if (UI.col_user_dmns < 1) ss.flag_pred_result = -1;
-                            if (Game.CPU_dmns_bmp.col_cpu_cards < 1) ss.flag_pred_result = -2;
+                            if (UI.col_user_dmns < 1) ss.flag_pred_result = Game.POS_USER;
+                            if (Game.CPU_dmns_bmp.col_cpu_cards < 1) ss.flag_pred_result = Game.POS_CPU;
                         }
 
                         if (ss.flag_pred_result != 1) {
 
                             int add_pos = 0;
-                            if (ss.flag_pred_result == -1) add_pos = 1;
-                            if (ss.flag_pred_result == -2) add_pos = -1;
+                            if (ss.flag_pred_result == Game.POS_USER) add_pos = 1;
+                            if (ss.flag_pred_result == Game.POS_CPU) add_pos = -1;
 
                             // A win by either side moves the level position by one in opposite
                             // directions. A result of 0 from the fish count changes no level and
@@ -339,7 +339,7 @@ public class ScriptManager {
                         if (gameApi.dop_act == -4)
                             if (gameApi.act == -4) gameApi.dop_act = -5;
 
-                        if (gameApi.pers == -1)
+                        if (gameApi.pers == Game.POS_USER)
                             if (gameApi.dop_act < 0) {
                                 UI.update_domino_form(gameApi.dop_act, true);
                                 if (UI.dmns_form.getTaskDelay() > -1) UI.dmns_form.setWait(true);
@@ -353,7 +353,7 @@ public class ScriptManager {
                             gameApi.act = -gameApi.act - 1000;
                             // On the user's turn, the button for the forced double is hidden so it
                             // cannot be played a second time.
-                            if (gameApi.pers == -1)
+                            if (gameApi.pers == Game.POS_USER)
                                 for (int i = 1; i < UI.dmns_btn.length; i++) {
                                     if (UI.dmns_btn[i] != null && UI.dmns_btn[i].visible) {
                                         if (UI.dmns_btn[i].tag == gameApi.act)
@@ -367,7 +367,7 @@ public class ScriptManager {
                     } else if (ip == 10) {
                         Game.SaveState.put_state();
 
-                        if (gameApi.pers == -1) {
+                        if (gameApi.pers == Game.POS_USER) {
                             UI.dmns_form.setWait(true);
                             UI.dmns_form.enabled = true;
                         } else {
@@ -398,7 +398,7 @@ public class ScriptManager {
                             gameApi.drop_domino_on_table(get_atack_game_person());
                         } else {
                             Game.GamePerson atakPr = get_game_person(gameApi.pers);
-                            Game.GamePerson deffPr = get_game_person(gameApi.pers == -1 ? -2 : -1);
+                            Game.GamePerson deffPr = get_game_person(gameApi.pers == Game.POS_USER ? Game.POS_CPU : Game.POS_USER);
 
                             if (gameApi.act == -3) {
 
@@ -409,9 +409,9 @@ public class ScriptManager {
 
                                 // nextInt needs a positive bound. Here col_hod_bazor is at least
                                 // 1, because it was just incremented.
-                                if (gameApi.pers == -2 && rnd.nextInt(col_hod_bazor) > 1) {
+                                if (gameApi.pers == Game.POS_CPU && rnd.nextInt(col_hod_bazor) > 1) {
                                     gameApi.SayW(gameApi.cpu, RndStr(str_negative_emotion));
-                                } else if (gameApi.pers == -1 && rnd.nextInt(col_hod_bazor) > 2) {
+                                } else if (gameApi.pers == Game.POS_USER && rnd.nextInt(col_hod_bazor) > 2) {
                                     gameApi.SayW(gameApi.cpu, RndStr(str_positive_emotion));
                                 }
 
@@ -423,13 +423,13 @@ public class ScriptManager {
                                 if (rnd.nextInt(2) == 1) gameApi.addMood(deffPr, +1, false); //Радоваться
 
                                 String[] meli_vyznachna = gameApi.getMassResStr(R.string.skip_move);
-                                String wrd = (gameApi.pers == -1) ? meli_vyznachna[0] : RndStr(meli_vyznachna);
+                                String wrd = (gameApi.pers == Game.POS_USER) ? meli_vyznachna[0] : RndStr(meli_vyznachna);
                                 gameApi.SayW(atakPr, wrd);
                             }
 
                             if (gameApi.act == -5) {
                                 String[] meli_vyznachna = gameApi.getMassResStr(R.string.skip_move_too);
-                                String wrd = (gameApi.pers == -1) ? meli_vyznachna[0] : RndStr(meli_vyznachna);
+                                String wrd = (gameApi.pers == Game.POS_USER) ? meli_vyznachna[0] : RndStr(meli_vyznachna);
                                 gameApi.SayW(atakPr, wrd);
                             }
                         }
@@ -439,7 +439,7 @@ public class ScriptManager {
                         // When both open ends of the table show the same value, the CPU remarks on
                         // it. This happens only after its own move, with more than one domino on
                         // the table and cards still in its hand.
-                        if (gameApi.pers == -2 && gameApi.act > -1)
+                        if (gameApi.pers == Game.POS_CPU && gameApi.act > -1)
                             if (gt.get_col_on_table() > 1 && Game.CPU_dmns_bmp.col_cpu_cards > 0)
                                 if (Game.GameTable.sides_values[0] == Game.GameTable.sides_values[1]) {
                                     String wrd = RndStr(gameApi.getMassResStr(R.string.sides_eq)) + str_dmns_names[Game.GameTable.sides_values[0]] + "?";
@@ -452,7 +452,7 @@ public class ScriptManager {
                         if (gameApi.act == -3) {
                             ip = 0;
                         } else {
-                            gameApi.pers = gameApi.pers == -1 ? -2 : -1;
+                            gameApi.pers = gameApi.pers == Game.POS_USER ? Game.POS_CPU : Game.POS_USER;
                             ip = 0;
                         }
                     } else {
@@ -462,7 +462,7 @@ public class ScriptManager {
                     return Res;
                 }
             }),
-            new Script(11, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_FISH, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
 
@@ -486,9 +486,9 @@ public class ScriptManager {
                         ip += 10;
                     } else if (ip == 30) {
                         String wrd = null;
-                        if (ss.flag_pred_result == -1 && rnd.nextInt(2) == 1)
+                        if (ss.flag_pred_result == Game.POS_USER && rnd.nextInt(2) == 1)
                             wrd = RndStr(str_negative_emotion);
-                        if (ss.flag_pred_result == -2 && rnd.nextInt(2) == 1)
+                        if (ss.flag_pred_result == Game.POS_CPU && rnd.nextInt(2) == 1)
                             wrd = RndStr(str_positive_emotion);
 
                         String scr1 = String.valueOf(ss.last_game_score[0]);
@@ -516,7 +516,7 @@ public class ScriptManager {
                 }
 
             }),
-            new Script(7, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_END_GAME, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     int Res = 0;
@@ -532,7 +532,7 @@ public class ScriptManager {
                         int pr_flag = ss.flag_pred_result;
                         // The winner's mood goes up by 2 and the loser's goes down by 2. The third
                         // argument is true only when the winner's hand is actually empty.
-                        int col_dmns = (pr_flag == -1) ? UI.col_user_dmns : Game.CPU_dmns_bmp.col_cpu_cards;
+                        int col_dmns = (pr_flag == Game.POS_USER) ? UI.col_user_dmns : Game.CPU_dmns_bmp.col_cpu_cards;
                         gameApi.addMood(gameApi.get_person(ss.flag_pred_result), 2, col_dmns < 1);
                         gameApi.addMood(gameApi.get_opp_person(ss.flag_pred_result), -2, false);
 
@@ -555,15 +555,15 @@ public class ScriptManager {
                             // 12 and 30.
                             tmp_int[0] = 0;
                             int level_pos = ss.get_save_mass(1);
-                            if (level_pos > 0) tmp_int[0] = -2;
-                            if (level_pos < 0) tmp_int[0] = -1;
+                            if (level_pos > 0) tmp_int[0] = Game.POS_CPU;
+                            if (level_pos < 0) tmp_int[0] = Game.POS_USER;
                             if (level_pos == 0) tmp_int[0] = ss.flag_pred_result;
 
-                            if (tmp_int[0] == -2) {
+                            if (tmp_int[0] == Game.POS_CPU) {
                                 tmp_float[0] = (MainActivity.width * 1.1f);
                                 tmp_float[1] = gameApi.pos_scene_x2;
                             }
-                            if (tmp_int[0] == -1) {
+                            if (tmp_int[0] == Game.POS_USER) {
                                 tmp_float[0] = -1.5f * Game.picman_scal * gameApi.get_person(tmp_int[0]).width;
                                 tmp_float[1] = gameApi.pos_scene_x1;
                             }
@@ -571,14 +571,14 @@ public class ScriptManager {
                             String[] fin_say = gameApi.getMassResStr(R.string.end_game_0);
                             String wrd = null;
 
-                            wrd = (ss.flag_pred_result == -1) ? fin_say[0] : fin_say[1];
+                            wrd = (ss.flag_pred_result == Game.POS_USER) ? fin_say[0] : fin_say[1];
                             String tmp = null;
-                            if (tmp_int[0] == -1) tmp = (ss.flag_pred_result == -1) ? fin_say[2] : fin_say[3];
+                            if (tmp_int[0] == Game.POS_USER) tmp = (ss.flag_pred_result == Game.POS_USER) ? fin_say[2] : fin_say[3];
                             else {
                                 // With a clothing change, the garment text is indexed by level
                                 // slot 1. When the user wins, that index is moved back by one.
-                                String dress = (ss.flag_change_cloth) ? gameApi.cpu_garb_descr[ss.get_save_mass(0)][ss.get_save_mass(1) + ((ss.flag_pred_result == -1) ? -1 : 0)] : fin_say[4];
-                                tmp = (ss.flag_pred_result == -1) ? fin_say[5] + dress : fin_say[6] + dress;
+                                String dress = (ss.flag_change_cloth) ? gameApi.cpu_garb_descr[ss.get_save_mass(0)][ss.get_save_mass(1) + ((ss.flag_pred_result == Game.POS_USER) ? -1 : 0)] : fin_say[4];
+                                tmp = (ss.flag_pred_result == Game.POS_USER) ? fin_say[5] + dress : fin_say[6] + dress;
                             }
                             wrd += "#c" + tmp;
 
@@ -592,8 +592,8 @@ public class ScriptManager {
                     } else if (ip == 20) {
 
                         gt.reset();
-                        Game.Generat_Things.generate_domino_thing(-1, 0);
-                        Game.Generat_Things.generate_domino_thing(-2, 0);
+                        Game.Generat_Things.generate_domino_thing(Game.POS_USER, 0);
+                        Game.Generat_Things.generate_domino_thing(Game.POS_CPU, 0);
                         Game.CPU_dmns_bmp.visible = false;
                         ss.relod_persons();
                         gameApi.sleep(500);
@@ -603,7 +603,7 @@ public class ScriptManager {
                     } else if (ip == 30) {
                         Game.GamePerson tmp_pers = gameApi.get_person(tmp_int[0]);
                         tmp_pers.set_position(tmp_float[0], gameApi.pos_scene_y);
-                        if (tmp_int[0] == -2 && rnd.nextInt(3) == 1)
+                        if (tmp_int[0] == Game.POS_CPU && rnd.nextInt(3) == 1)
                             gameApi.addMood(tmp_pers, rnd.nextInt(4) + 1, false);
                         gameApi.walk_to(tmp_pers, tmp_float[1], gameApi.pos_scene_y, false);
                         ip += 10;
@@ -620,7 +620,7 @@ public class ScriptManager {
                         String[] meli_vyznachna = gameApi.getMassResStr(R.string.no_undress_dop);
                         String wrd = null;
 
-                        if (ss.flag_pred_result == -1) {
+                        if (ss.flag_pred_result == Game.POS_USER) {
 
                             wrd = meli_vyznachna[0];
 
@@ -651,23 +651,23 @@ public class ScriptManager {
 
             }),
 
-            new Script(8, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_STOP_GAME, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     Game.CPU_dmns_bmp.visible = false;
                     MainActivity.bmd.hideBanner();
                     MainActivity.bmd.showFullScreen();
                     UI.reset();
-                    MainActivity.reset_all_tasks = 1;
+                    MainActivity.reset_all_tasks = SCM_LEVEL_SELECT;
                     return -1;
                 }
 
             }),
-            new Script(10, -1, 99, 99, 99, null, new intRunnable() {
+            new Script(SCM_STOP_LEVEL_SELECT, -1, 99, 99, 99, null, new intRunnable() {
                 @Override
                 public int run() {
                     UI.reset();
-                    MainActivity.reset_all_tasks = 9;
+                    MainActivity.reset_all_tasks = SCM_MAIN_MENU;
                     return -1;
                 }
 
@@ -686,11 +686,11 @@ public class ScriptManager {
     public static int col_rr;
 
     public static Game.GamePerson get_atack_game_person() {
-        return (gameApi.pers == -1) ? gameApi.man : gameApi.cpu;
+        return (gameApi.pers == Game.POS_USER) ? gameApi.man : gameApi.cpu;
     }
 
     public static Game.GamePerson get_game_person(int m_pers) {
-        return (m_pers == -1) ? gameApi.man : gameApi.cpu;
+        return (m_pers == Game.POS_USER) ? gameApi.man : gameApi.cpu;
     }
 
     /**

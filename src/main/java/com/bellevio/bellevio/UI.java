@@ -204,12 +204,12 @@ public class UI {
 			// A dmns_pos value of -1 marks a domino in the user's hand, and user_dmns collects
 			// those indices in order.
 			for (i = 0; i < Game.dmns_pos.length; i++) {
-				if (Game.dmns_pos[i] == -1) {
+				if (Game.dmns_pos[i] == Game.POS_USER) {
 					user_dmns[col_user_dmns] = i;
 					col_user_dmns++;
 				}
 			}
-			Game.Generat_Things.generate_domino_thing(-1, col_user_dmns);
+			Game.Generat_Things.generate_domino_thing(Game.POS_USER, col_user_dmns);
 
 			col_used_btn = 0;
 
