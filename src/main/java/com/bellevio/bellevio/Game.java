@@ -701,8 +701,7 @@ public class Game {
                             // The pupil goes back to its default only if the eyes exist, are open,
                             // and no animation holds eye track 7.
                             if (test(2, obj)) {
-                                final byte tmp = (byte) obj.picman.getPupilKadr(true);
-                                obj.picman.setPupilKadr(false, tmp);
+                                obj.picman.setPupilKadr(false, (byte) obj.picman.getPupilKadr(true));
                                 obj.picman.need_rebuild = true;
                             }
                         }
@@ -924,8 +923,7 @@ public class Game {
             save_mass[8] = first_hod;
 
             for (int i = 0; i < dmns_pos.length; i++) {
-                final int n = i + COL_TEH_PAR;
-                save_mass[n] = dmns_pos[i];
+                save_mass[i + COL_TEH_PAR] = dmns_pos[i];
             }
 
             GameTable.put_state();
@@ -1092,8 +1090,8 @@ public class Game {
 
             final int dw = 10;//дельта
 
-            GameAPI.pos_scene_x1 = tbl.x - (1.1f * GameAPI.man.width - dw) * picman_scal;
-            GameAPI.pos_scene_x2 = tbl.x + tbl.width - dw * picman_scal;
+            GameAPI.pos_scene_x1 = GameTable.x - (1.1f * GameAPI.man.width - dw) * picman_scal;
+            GameAPI.pos_scene_x2 = GameTable.x + GameTable.width - dw * picman_scal;
             GameAPI.pos_scene_y = MainActivity.height * 3 / 4;
 
 
@@ -1149,8 +1147,7 @@ public class Game {
             GameAPI.pers = save_mass[6];
 
             for (int i = 0; i < dmns_pos.length; i++) {
-                final int crd = save_mass[i + COL_TEH_PAR];
-                dmns_pos[i] = crd;
+                dmns_pos[i] = save_mass[i + COL_TEH_PAR];
             }
 
             first_hod = save_mass[8];
@@ -1249,7 +1246,7 @@ public class Game {
          * be used.
          */
         public void free() {
-            if (dont_free == false) {
+            if (!dont_free) {
                 picman.free();
                 picman = null;
 
@@ -1674,12 +1671,6 @@ public class Game {
 
             // All tiles go to the bazar, then are shuffled by 140 swaps of slot 0 with a random
             // other slot.
-            int len =  dmns_pos.length;
-            for (int i = 0; i < len; i++) {
-                dmns_pos[i] = POS_BAZAR;
-            }
-
-
             for (int i = 0; i < dmns_pos.length; i++) {
                 dmns_pos[i] = POS_BAZAR;
             }
@@ -2250,9 +2241,7 @@ public class Game {
             for (int i = 0; i < dmns_pos.length; i++) {
                 if (dmns_pos[i] == POS_BAZAR) {
                     tmp_matrix.setScale(dmns_tbl_scal, dmns_tbl_scal);
-                    float tmp = bazar_text_width + col_in_bazar * (dmns_tbl_width + _dx);
-
-                    tmp_matrix.postTranslate(tmp, 0);
+                    tmp_matrix.postTranslate(bazar_text_width + col_in_bazar * (dmns_tbl_width + _dx), 0);
 
                     canvas_bazar.drawBitmap(face_bmp, tmp_matrix, paint);
 
@@ -2388,10 +2377,7 @@ public class Game {
 
         public static String[] getMassResStr(int id) {
 
-            String res[] = app.getResources().getText(id).toString().split("@");
-
-
-            return res;
+            return app.getResources().getText(id).toString().split("@");
         }
 
         /**
@@ -2656,9 +2642,7 @@ public class Game {
                 if (obj.cloud != null) obj.cloud.Stop(false);
             }
 
-            Clouds.Cloud cld;
-
-            cld = Clouds.getFreeCloud();
+            final Clouds.Cloud cld = Clouds.getFreeCloud();
 
 
             cld.SetPars(obj, str.trim(), after_delay, after_wait);
@@ -2831,7 +2815,7 @@ public class Game {
         private static final Runnable run_drop_domino = new Runnable() {
             @Override
             public void run() {
-                tbl.add_domino(act, act_side, pers);
+                GameTable.add_domino(act, act_side, pers);
                 if (pers == POS_USER) UI.update_domino_form(-999, false);
                 else CPU_dmns_bmp.update();
             }
@@ -2887,7 +2871,7 @@ public class Game {
          */
         public static void update() {
             bmp.eraseColor(Color.TRANSPARENT);
-            CPU_dmns_bmp.col_cpu_cards = 0;
+            col_cpu_cards = 0;
             int i;
 
             for (i = 0; i < dmns_pos.length; i++) {
@@ -2897,7 +2881,7 @@ public class Game {
             Generat_Things.generate_domino_thing(POS_CPU, col_cpu_cards);
 
 
-            if (!CPU_dmns_bmp.visible) return;
+            if (!visible) return;
 
             int _dx = width - col_cpu_cards * crd_width;
 
@@ -2911,12 +2895,12 @@ public class Game {
 
             for (i = 0; i < dmns_pos.length; i++) {
                 if (dmns_pos[i] == Game.POS_CPU) {
-                    Game.CPU_dmns_bmp.matrix.setScale(crd_scal_x, crd_scal_y);
+                    matrix.setScale(crd_scal_x, crd_scal_y);
                     // Tiles are laid from right to left and clamped at the left edge.
                     int tmp = width - crd_width - col_cpu_cards * (crd_width + _dx);
                     if (tmp < 0) tmp = 0;
-                    Game.CPU_dmns_bmp.matrix.postTranslate(tmp, 0);
-                    Game.CPU_dmns_bmp.canvas.drawBitmap(dmns_bmp[i], matrix, null);
+                    matrix.postTranslate(tmp, 0);
+                    canvas.drawBitmap(dmns_bmp[i], matrix, null);
                     col_cpu_cards++;
                 }
             }

@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -191,9 +189,6 @@ public class MainActivity extends Activity
 
 			need_recalc_delays = true;
 			long previous = System.currentTimeMillis(); //точка отсчета
-			Paint tmp_paint = new Paint();
-			tmp_paint.setColor(Color.BLACK);
-			tmp_paint.setTextSize(1.f*height/25);
 			delay = 100;
 			need_check_wait = true;
 			while(runFlag)

@@ -283,10 +283,8 @@ public class PackIMG {
 	 * Reads a big-endian 32-bit int; e.g. bytes 00 00 01 02 give 258.
 	 */
 	public static int bytesToInt (byte[] bytes,int offset) {
-		int r=(bytes[offset  ] << 24 & 0xff000000) + (bytes[offset+1] << 16 & 0x00ff0000) +
+		return (bytes[offset  ] << 24 & 0xff000000) + (bytes[offset+1] << 16 & 0x00ff0000) +
 			(bytes[offset+2] << 8 & 0x0000ff00) + (0x000000ff & bytes[offset+3]);
-    
-		return r;
 	}
 	
 	/**

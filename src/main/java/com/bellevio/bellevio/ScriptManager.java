@@ -98,7 +98,7 @@ public class ScriptManager {
                         Game.Generat_Things.generate_domino_thing(Game.POS_CPU, 0);
                         gameApi.cpu.picman.ResetKadrsToDefs(true);
                         gameApi.cpu.clearHand(0);
-                        gameApi.cpu.set_position(cpu_pos_x + (float) ss.get_save_mass(0) * cpu_left_dlt, pos_y);
+                        gameApi.cpu.set_position(cpu_pos_x + ss.get_save_mass(0) * cpu_left_dlt, pos_y);
                         // The man is placed just past the right edge, which keeps him off screen
                         // during level select.
                         gameApi.man.set_position(MainActivity.width + 1, 0);
@@ -253,7 +253,7 @@ public class ScriptManager {
                     if (ip == 0) {
                         MainActivity.bmd.loadFullScreen();
                         MainActivity.bmd.showBanner();
-                        Game.CPU_dmns_bmp.visible = (ss.get_save_mass(9) == 1) ? true : false;
+                        Game.CPU_dmns_bmp.visible = ss.get_save_mass(9) == 1;
 
                         //Поместить перса
                         gameApi.man.set_position(gameApi.pos_scene_x1, gameApi.pos_scene_y);
@@ -497,9 +497,8 @@ public class ScriptManager {
                         int delta = Math.abs(ss.last_game_score[0] - ss.last_game_score[1]);
                         String[] fish_dop = gameApi.getMassResStr(R.string.fish_dop);
                         if (delta != 0) {
-                            String tmp = str_dialog_i_have[1] + scr1;
-                            if (delta < 3) tmp += fish_dop[0];
-                            scr1 = tmp;
+                            scr1 = str_dialog_i_have[1] + scr1;
+                            if (delta < 3) scr1 += fish_dop[0];
                         } else {
                             scr1 = str_dialog_i_have[2] + scr1 + fish_dop[1];
                         }
@@ -569,9 +568,7 @@ public class ScriptManager {
                             }
 
                             String[] fin_say = gameApi.getMassResStr(R.string.end_game_0);
-                            String wrd = null;
-
-                            wrd = (ss.flag_pred_result == Game.POS_USER) ? fin_say[0] : fin_say[1];
+                            String wrd = (ss.flag_pred_result == Game.POS_USER) ? fin_say[0] : fin_say[1];
                             String tmp = null;
                             if (tmp_int[0] == Game.POS_USER) tmp = (ss.flag_pred_result == Game.POS_USER) ? fin_say[2] : fin_say[3];
                             else {

@@ -506,7 +506,7 @@ public class UI {
 				Game.SaveState.game_settings[sender.tag] = set;
 				Game.SaveState.save_game_settings();
 				set = (set == 1) ? Color.BLACK : Color.LTGRAY;
-				((UIForm.UIButton) sender).enabl_text_color = set;
+				sender.enabl_text_color = set;
 				Game.playSound(1, 0, 1F);
 			}
 		};
