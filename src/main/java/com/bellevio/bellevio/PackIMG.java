@@ -90,7 +90,7 @@ public class PackIMG {
 	private int[] get_noms(String[] nams) {
 		int len = nams.length;
 		int [] noms = new int[len];
-		int tmp = 0;
+		int col_found = 0;
 		
 		for(int n=0; n<len; n++) {
 			noms[n] = -1;
@@ -100,11 +100,11 @@ public class PackIMG {
 			for(int j=0; j<len; j++) {
 				if(noms[j] == -1 && names[i].equals(nams[j])) {
 					noms[j] = i;
-					tmp++;
+					col_found++;
 				} //if
 				// Each request counts once, when it is first found, so the count reaches len only
 				// once every name is found; the early exit only cuts the inner loop.
-				if(tmp == len) {//все имена найдены
+				if(col_found == len) {//все имена найдены
 					break;
 				}
 			} //end of for(int j=0; j<len; j++)

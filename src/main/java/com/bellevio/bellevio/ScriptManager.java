@@ -698,7 +698,7 @@ public class ScriptManager {
      */
     static public Script getRandomScript(int m_vid, int m_cpu, int m_level) {
 
-        int i, Res, rnd;
+        int i, Res, nom;
         boolean flag_ok;
         col_rr = 0;
 
@@ -716,15 +716,15 @@ public class ScriptManager {
         do {
             // rr_ndx and rr_rnd are parallel arrays of candidate indexes and weights. Only their
             // first col_rr entries are filled, and rnd2 draws from that prefix.
-            rnd = rr_ndx[PicMan.rnd2(rr_rnd, col_rr)];
+            nom = rr_ndx[PicMan.rnd2(rr_rnd, col_rr)];
 
             flag_ok = true;
-            if (scs[rnd].check != null) flag_ok = scs[rnd].check.run();
+            if (scs[nom].check != null) flag_ok = scs[nom].check.run();
 
             // The rejected candidate is removed by shifting the later entries down one place. This
             // keeps the two parallel arrays aligned and shrinks col_rr.
             if (!flag_ok) {
-                for (i = rnd; i < (col_rr - 1); i++) {
+                for (i = nom; i < (col_rr - 1); i++) {
                     rr_ndx[i] = rr_ndx[i + 1];
                     rr_rnd[i] = rr_rnd[i + 1];
                 }
@@ -732,7 +732,7 @@ public class ScriptManager {
             }
         } while (!flag_ok);
 
-        return scs[rnd];
+        return scs[nom];
     }
 
     public interface intRunnable {
