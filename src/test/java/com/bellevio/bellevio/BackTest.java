@@ -2,7 +2,7 @@ package com.bellevio.bellevio;
 
 import org.junit.Test;
 
-/** Job 10: Back in a round returns to the level select, Back there to the main menu. */
+/** Back in a round returns to the level select, Back there to the main menu. */
 public class BackTest extends GameRun {
 	@Test
 	public void back_leaves_the_round_then_the_level_select() throws Exception {

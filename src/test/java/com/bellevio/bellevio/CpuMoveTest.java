@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: at level 2 the CPU lays its best tile, then the turn passes to the user. */
+/** At level 2 the CPU lays its best tile, then the turn passes to the user. */
 public class CpuMoveTest extends GameRun {
 	@Test
 	public void cpu_at_level_2_plays_its_best_tile() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: both walk in, 7 tiles each, the holder of the bigger double opens with it. */
+/** Both walk in, 7 tiles each, the holder of the bigger double opens with it. */
 public class DealTest extends GameRun {
 	@Test
 	public void seven_each_and_the_bigger_double_opens() throws Exception {

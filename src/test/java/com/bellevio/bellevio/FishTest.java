@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 8: with the bazar empty both skip; the fish is counted and the lower sum wins. */
+/** With the bazar empty both skip; the fish is counted and the lower sum wins. */
 public class FishTest extends GameRun {
 	@Test
 	public void both_skip_and_the_fish_is_counted() throws Exception {

@@ -2,7 +2,7 @@ package com.bellevio.bellevio;
 
 import org.junit.Test;
 
-/** Job 11: the persons blink; after 15 s of the user's turn the CPU says an idle line. */
+/** The persons blink; after 15 s of the user's turn the CPU says an idle line. */
 public class IdleTest extends GameRun {
 	@Test
 	public void blinking_and_the_idle_line() throws Exception {

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the saved level's opponent is marked and stands at his seat; his button starts the round. */
+/** The saved level's opponent is marked and stands at his seat; his button starts the round. */
 public class LevelSelectTest extends GameRun {
 	@Test
 	public void saved_level_is_marked_and_its_button_starts_the_round() throws Exception {

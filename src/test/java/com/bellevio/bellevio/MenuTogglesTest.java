@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
-/** Job 2: the toggles switch sound, scene background and table texture off, saved and applied; sound comes back on. */
+/** The toggles switch sound, scene background and table texture off, saved and applied; sound comes back on. */
 public class MenuTogglesTest extends GameRun {
 	@Test
 	public void toggles_are_saved_and_applied() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: with no tile to play, the action button slides in with Take; a tap takes from the bazar. */
+/** With no tile to play, the action button slides in with Take; a tap takes from the bazar. */
 public class NoMoveTest extends GameRun {
 	@Test
 	public void action_button_takes_from_the_bazar() throws Exception {

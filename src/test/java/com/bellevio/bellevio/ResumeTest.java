@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 9: a saved round resumes as it was; a pause saves the round as it is now. */
+/** A saved round resumes as it was; a pause saves the round as it is now. */
 public class ResumeTest extends GameRun {
 	@Test
 	public void round_resumes_and_a_pause_saves_it() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the user's last tile wins the round; the CPU changes clothes and a new round is dealt. */
+/** The user's last tile wins the round; the CPU changes clothes and a new round is dealt. */
 public class RoundEndTest extends GameRun {
 	@Test
 	public void win_changes_the_cpus_clothes_and_deals_again() throws Exception {

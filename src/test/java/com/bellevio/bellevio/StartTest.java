@@ -8,7 +8,7 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
-/** Job 1: after the splash the main menu slides in: title, game-mode line, four buttons. */
+/** After the splash the main menu slides in: title, game-mode line, four buttons. */
 public class StartTest extends GameRun {
 	@Test
 	public void main_menu_shows() throws Exception {

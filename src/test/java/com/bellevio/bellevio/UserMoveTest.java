@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a tapped tile flies to the end it fits; one that fits neither end is refused. */
+/** A tapped tile flies to the end it fits; one that fits neither end is refused. */
 public class UserMoveTest extends GameRun {
 	@Test
 	public void tile_that_fits_is_played_and_one_that_fits_neither_end_stays() throws Exception {
